@@ -165,7 +165,7 @@ public class IabHelper {
 		new Thread(new Runnable() {
 			public void run() {
 				final Inventory inv = new Inventory();
-				IabResult result = new IabResult(OK, "Inventory refreshed");
+				IabResult result;
 				try {
 					String token = null;
 					do {
