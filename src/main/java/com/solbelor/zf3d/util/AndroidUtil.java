@@ -48,10 +48,9 @@ public class AndroidUtil {
 	 */
 	public static List<String[]> loadTelePurchaseCode(Context context,
 			String filename) {
-		try {
-			InputStreamReader in = new InputStreamReader(context.getAssets()
-					.open(filename));
-			BufferedReader r = new BufferedReader(in);
+		try (InputStreamReader in = new InputStreamReader(context.getAssets()
+				.open(filename));
+				BufferedReader r = new BufferedReader(in)) {
 
 			String line;
 			List<String[]> result = new ArrayList<String[]>();
