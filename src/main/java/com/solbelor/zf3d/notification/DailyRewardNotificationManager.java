@@ -9,7 +9,7 @@ import android.util.Log;
 import java.util.Date;
 
 public class DailyRewardNotificationManager {
-	public static void pushToAlarm(Context act) {
+	public static void pushToAlarm(Context ctx) {
 		Date d = new Date(System.currentTimeMillis());
 		int hour = d.getHours();
 
@@ -21,10 +21,10 @@ public class DailyRewardNotificationManager {
 		Intent intent = new Intent("com.solbelor.zf3d.DAILY_REWARD_ALARM");
 		// Uses the same action and request code 0 as cancelAlarm, so only the newest alarm can
 		// fire.
-		PendingIntent sender = PendingIntent.getBroadcast(act, 0, intent,
+		PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
-		AlarmManager am = (AlarmManager) act
+		AlarmManager am = (AlarmManager) ctx
 				.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, time, sender);
 		Log.i("xxxx", "Push alarm");
